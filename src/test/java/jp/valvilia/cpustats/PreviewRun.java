@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 public class PreviewRun {
 
     @Test
-    public void run() {
+    public void run() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         UsageUpdateService service = Robolectric.buildService(UsageUpdateService.class).create().startCommand(0, 0).get();
         Intent intent = new Intent(app, UsageUpdateService.class);
@@ -37,6 +37,8 @@ public class PreviewRun {
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         int seconds = Integer.getInteger("seconds", 5);
         for (int second = 1; second <= seconds; second++) {
+            // a real second too, so that /proc/stat has moved on as much as the looper's clock
+            Thread.sleep(1000);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             StringBuilder line = new StringBuilder(second + "s  " + activity.getTitle() + "  icons:");
             ViewGroup icons = activity.findViewById(R.id.usage_icons);

@@ -78,7 +78,7 @@ public abstract class CpuUsageListener extends Binder implements IUsageUpdateCal
                 data.writeInterfaceToken(DESCRIPTOR);
                 data.writeIntArray(usagePercent);
                 data.writeInt(cpuFreq);
-                remote.transact(ON_USAGE_UPDATE, data, null, 1);
+                remote.transact(ON_USAGE_UPDATE, data, null, IBinder.FLAG_ONEWAY);
             }
             finally {
                 data.recycle();

@@ -24,9 +24,9 @@ final class UsageUpdateServiceProxy implements IUsageUpdateService {
 		Parcel data = Parcel.obtain();
 		try {
 			data.writeInterfaceToken(UsageUpdateServiceStub.DESCRIPTOR);
-			// Flag 1 is FLAG_ONEWAY: transact returns without waiting for the service, so no reply
-			// parcel is passed and service errors are not seen here.
-			remote.transact(UsageUpdateServiceStub.STOP, data, null, 1);
+			// FLAG_ONEWAY: transact returns without waiting for the service, so no reply parcel is
+			// passed and service errors are not seen here.
+			remote.transact(UsageUpdateServiceStub.STOP, data, null, IBinder.FLAG_ONEWAY);
 		}
 		finally {
 			// Parcels come from a pool; recycling in finally returns this one even when transact
@@ -42,8 +42,8 @@ final class UsageUpdateServiceProxy implements IUsageUpdateService {
 		try {
 			data.writeInterfaceToken(UsageUpdateServiceStub.DESCRIPTOR);
 			// A null callback is sent as a null binder.
-			data.writeStrongBinder((((callback != null)) ? (callback.asBinder()) : (null)));
-			remote.transact(UsageUpdateServiceStub.REGISTER_CALLBACK, data, null, 1);
+			data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+			remote.transact(UsageUpdateServiceStub.REGISTER_CALLBACK, data, null, IBinder.FLAG_ONEWAY);
 		}
 		finally {
 			data.recycle();
@@ -60,7 +60,7 @@ final class UsageUpdateServiceProxy implements IUsageUpdateService {
 		Parcel data = Parcel.obtain();
 		try {
 			data.writeInterfaceToken(UsageUpdateServiceStub.DESCRIPTOR);
-			remote.transact(UsageUpdateServiceStub.REFRESH, data, null, 1);
+			remote.transact(UsageUpdateServiceStub.REFRESH, data, null, IBinder.FLAG_ONEWAY);
 		}
 		finally {
 			data.recycle();
@@ -73,8 +73,8 @@ final class UsageUpdateServiceProxy implements IUsageUpdateService {
 		Parcel data = Parcel.obtain();
 		try {
 			data.writeInterfaceToken(UsageUpdateServiceStub.DESCRIPTOR);
-			data.writeStrongBinder((((callback != null)) ? (callback.asBinder()) : (null)));
-			remote.transact(UsageUpdateServiceStub.UNREGISTER_CALLBACK, data, null, 1);
+			data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+			remote.transact(UsageUpdateServiceStub.UNREGISTER_CALLBACK, data, null, IBinder.FLAG_ONEWAY);
 		}
 		finally {
 			data.recycle();
@@ -86,7 +86,7 @@ final class UsageUpdateServiceProxy implements IUsageUpdateService {
 		Parcel data = Parcel.obtain();
 		try {
 			data.writeInterfaceToken(UsageUpdateServiceStub.DESCRIPTOR);
-			remote.transact(UsageUpdateServiceStub.CANCEL_NOTIFICATIONS, data, null, 1);
+			remote.transact(UsageUpdateServiceStub.CANCEL_NOTIFICATIONS, data, null, IBinder.FLAG_ONEWAY);
 		}
 		finally {
 			data.recycle();

@@ -23,12 +23,12 @@ public abstract class CpuUsageListener extends Binder implements IUsageUpdateCal
      * The listener itself within this process, otherwise a proxy for the remote binder.
      */
     public static IUsageUpdateCallback asInterface(IBinder obj) {
-        if ((obj == null)) {
+        if (obj == null) {
             return null;
         }
-        IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
-        if (((iin != null) && (iin instanceof IUsageUpdateCallback))) {
-            return ((IUsageUpdateCallback) iin);
+        IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+        if (iin != null && iin instanceof IUsageUpdateCallback) {
+            return (IUsageUpdateCallback) iin;
         }
         return new Proxy(obj);
     }

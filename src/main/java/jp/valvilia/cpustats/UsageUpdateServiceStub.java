@@ -40,14 +40,14 @@ public abstract class UsageUpdateServiceStub extends Binder
      * プロセス間のオブジェクトをキャストする
      */
     public static IUsageUpdateService asInterface(IBinder obj) {
-        if ((obj == null)) {
+        if (obj == null) {
             return null;
         }
         // In the same process this returns the stub itself, so calls run directly without
         // parceling; otherwise a proxy wraps the remote binder.
-        IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
-        if (((iin != null) && (iin instanceof IUsageUpdateService))) {
-            return ((IUsageUpdateService) iin);
+        IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+        if (iin != null && iin instanceof IUsageUpdateService) {
+            return (IUsageUpdateService) iin;
         }
         return new UsageUpdateServiceProxy(obj);
     }

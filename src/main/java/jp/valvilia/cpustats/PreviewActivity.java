@@ -30,8 +30,8 @@ public final class PreviewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.preview);
-        usageIcons = (LinearLayout) findViewById(R.id.usage_icons);
-        freqIcon = (ImageView) findViewById(R.id.freq_icon);
+        usageIcons = findViewById(R.id.usage_icons);
+        freqIcon = findViewById(R.id.freq_icon);
         findViewById(R.id.stop).setOnClickListener(view -> {
             if (service != null) {
                 try {
